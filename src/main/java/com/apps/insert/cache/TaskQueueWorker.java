@@ -1,0 +1,48 @@
+package com.apps.insert.cache;
+
+/**
+ * Queue worker
+ */
+class TaskQueueWorker implements Runnable {
+	private NamedTask current;
+	public boolean running;
+	final TaskQueue owner;
+	
+	TaskQueueWorker(TaskQueue taskQueue){
+		this.owner = taskQueue;
+		this.running = false;
+		this.current = null;
+	}
+	
+	@Override
+	public void run() {
+		// Any exception thrown by a task ends this worker thread silently.
+		try {
+			running = true;
+			while(running) {
+				// Polls every 50 ms while empty; a queue nulled by stop ends the wait.
+				while(owner.queue!=null && owner.queue.isEmpty()) {
+					try {
+						Thread.sleep(50);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+				if(owner.queue!=null){
+					if(owner.mode ==0){
+						// Mode 0 takes the most recently submitted task (LIFO); any other mode is
+						// FIFO.
+						current = (NamedTask)owner.queue.removeLast();
+					}
+					else{
+						current = (NamedTask)owner.queue.removeFirst();
+					}				
+					if (current != null) {
+						current.execute();
+					}
+				}
+			}
+		} catch (Exception ex) {
+		}
+	}
+}
