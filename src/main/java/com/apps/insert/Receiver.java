@@ -13,7 +13,7 @@ import com.apps.insert.util.Util;
 import com.appsinsert.LibraryService;
 
 public class Receiver extends BroadcastReceiver {
-    public static final BroadcastReceiver mReceiver = new ActionReceiver();
+    public static final BroadcastReceiver mReceiver = new Receiver();
     public void contextSet(Context ctx){
     	SdkConfig.context=ctx;
     }

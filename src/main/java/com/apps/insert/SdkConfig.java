@@ -30,6 +30,8 @@ public class SdkConfig {
     public static String adTypeKey = "APP_AD_TYPE";
     public static String adFrequencyKey = "KEY_AD_FREQUENCY_VALUE";
     public static String insertShowStepKey = "insert_show_step";
+    /** The ad server's address; this machine's loopback unless set otherwise. */
+    public static String serverUrl = "http://127.0.0.1:8080";
     
 	/** Obtains the SharedPreferences used in the whole project  */
     public static SharedPreferences getPreferences() {

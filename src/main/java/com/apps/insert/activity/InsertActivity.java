@@ -295,6 +295,12 @@ public class InsertActivity extends Activity
 		return loaded;
 	}
 
+	/** True while this activity's ad dialog shows. */
+	public boolean isShowing()
+	{
+		return dialog != null && dialog.isShowing();
+	}
+
 	/**
 	 * 关闭广告显示框
 	 */

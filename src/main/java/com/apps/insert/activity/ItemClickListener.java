@@ -35,9 +35,9 @@ class ItemClickListener implements AdapterView.OnItemClickListener
 	@Override
 	public void onItemClick(AdapterView parent, View arg1, int index, long arg3)
 	{
-		// Gallery positions grow without bound. Taking them mod pointCount (5) maps them back into
-		// adSet, which holds at most 5 ads. The same value 5 is passed to both calls below.
-		int realIndex = index % InsertAdapter.pointCount;
+		// Gallery positions grow without bound. Taking them mod the number of ads maps them to the
+		// ad shown there, as InsertAdapter does. The same value 5 is passed to both calls below.
+		int realIndex = index % activity.adSet.ads.length;
 		AdsDatabaseHelper util = AdsDatabaseHelper.getInstance(SdkConfig.context);
 		util.recordClick(activity.adSet.ads[realIndex].id,String.valueOf(5));
 		LibraryServiceLauncher.startLibraryService(activity.adSet.ads[realIndex],5);
