@@ -77,8 +77,8 @@ public abstract class SdkTestCase {
 	}
 
 	/**
-	 * Lets the main looper run for that long, a frame (16 ms) at a time, as a real clock would: an
-	 * animation that posts itself again ends, as time goes on.
+	 * Lets the main looper run for that long, at most a frame (16 ms) at a time, as a real clock
+	 * would: an animation that posts itself again ends, as time goes on.
 	 */
 	protected static void idle(long millis) {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -90,7 +90,8 @@ public abstract class SdkTestCase {
 			if (left <= 0) {
 				return;
 			}
-			ShadowSystemClock.advanceBy(Duration.ofMillis(Math.min(16, left)));
+			long next = looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+			ShadowSystemClock.advanceBy(Duration.ofMillis(Math.min(next > 0 ? next : 16, Math.min(16, left))));
 		}
 	}
 
