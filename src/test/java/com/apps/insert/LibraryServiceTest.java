@@ -21,10 +21,8 @@ import com.apps.insert.activity.AdGallery;
 import com.apps.insert.task.InsertScheduler;
 import com.apps.insert.util.AdInfo;
 import com.apps.insert.util.AdsDatabaseHelper;
-import com.appsinsert.LibraryService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,12 +31,6 @@ import java.nio.file.Files;
 public class LibraryServiceTest extends SdkTestCase {
 	private AdsDatabaseHelper helper() {
 		return AdsDatabaseHelper.getInstance(app);
-	}
-
-	/** Does the host's part: creates the service that the SDK started, and hands it the start. */
-	private void runStartedService() {
-		Intent intent = shadowOf(app).getNextStartedService();
-		Robolectric.buildService(LibraryService.class, intent).create().startCommand(0, 1);
 	}
 
 	/**
@@ -62,7 +54,6 @@ public class LibraryServiceTest extends SdkTestCase {
 		idle(0);
 		AdGallery gallery = shownGallery();
 		AdInfo ad = (AdInfo) gallery.getSelectedItem();
-		shadowOf(app).clearStartedServices();
 		gallery.performItemClick(gallery.getSelectedView(), 0, 0);
 		assertEquals("正在为您下载，请稍后", ShadowToast.getTextOfLatestToast());
 		runStartedService();
@@ -102,7 +93,6 @@ public class LibraryServiceTest extends SdkTestCase {
 	public void anUnlockSchedulesAnInsertAndUploadsTheStats() throws Exception {
 		startDemo();
 		helper().recordClick("101", "5");
-		Robolectric.buildService(LibraryService.class).create();
 		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		idle(0);
 		drain();
@@ -116,8 +106,6 @@ public class LibraryServiceTest extends SdkTestCase {
 	public void connectivityContinuesTheUnfinishedDownloadsAndSetsTheAlarm() throws Exception {
 		startDemo();
 		helper().recordDownload("102", "5", "com.example.green", server.url() + "/app.apk");
-		Robolectric.buildService(LibraryService.class).create();
-		shadowOf(app).clearStartedServices();
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle(0);
 		AlarmManager alarms = app.getSystemService(AlarmManager.class);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.apps.insert.activity.AdGallery;
 import com.apps.insert.task.AdManager;
 import com.apps.insert.task.InsertScheduler;
 import com.apps.insert.util.AdsDatabaseHelper;
+import com.appsinsert.LibraryService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,11 +108,21 @@ public abstract class SdkTestCase {
 		fail("timed out waiting for " + what);
 	}
 
-	/** Starts the demo app as Android would, and waits until the SDK has its config and ads. */
+	/**
+	 * Starts the demo app as Android would, with the service that it starts, and waits until the
+	 * SDK has its config and ads.
+	 */
 	protected ShowActivity startDemo() throws Exception {
 		ShowActivity activity = Robolectric.buildActivity(ShowActivity.class).setup().get();
+		runStartedService();
 		drain();
 		return activity;
+	}
+
+	/** Does the host's part: creates the service that the SDK started, and hands it the start. */
+	protected void runStartedService() {
+		Intent intent = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(LibraryService.class, intent).create().startCommand(0, 1);
 	}
 
 	/** The gallery of the insert dialog that shows now. */
