@@ -3,6 +3,7 @@ package com.apps.insert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -52,6 +53,7 @@ public class InsertTest extends SdkTestCase {
 		assertFalse(first.isShowing());
 		assertFalse(SdkConfig.getPreferences().getBoolean("INSERT_SHOW", true));
 		idle(4000);
+		assertNull("the closed insert's task queue ended", field(TaskQueue.class, "queue").get(SdkConfig.taskQueue));
 		InsertScheduler.tryShowInsert(activity);
 		idle(0);
 		assertNotSame(first, ShadowDialog.getLatestDialog());

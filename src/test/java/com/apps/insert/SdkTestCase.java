@@ -65,9 +65,13 @@ public abstract class SdkTestCase {
 	public void stopServer() throws Exception {
 		drain();
 		server.stop();
+		AdsDatabaseHelper helper = (AdsDatabaseHelper) field(AdsDatabaseHelper.class, "instance").get(null);
+		if (helper != null) {
+			helper.close();
+		}
 	}
 
-	private static Field field(Class<?> type, String name) throws Exception {
+	protected static Field field(Class<?> type, String name) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		return field;
