@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.apps.insert.SdkConfig;
 import com.apps.insert.cache.ImageCache;
