@@ -70,7 +70,7 @@ public class LibraryService extends Service {
 	void download(final String id, String type, final String packageName, final String url) {
 		final AdsDatabaseHelper helper = AdsDatabaseHelper.getInstance(this);
 		helper.recordDownload(id, type, packageName, url);
-		notify(id, packageName, "Downloading");
+		postNotification(id, packageName, "Downloading");
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -97,7 +97,7 @@ public class LibraryService extends Service {
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						LibraryService.this.notify(id, packageName, "Downloaded");
+						postNotification(id, packageName, "Downloaded");
 						Intent install = new Intent(Intent.ACTION_VIEW);
 						install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 						install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -108,7 +108,7 @@ public class LibraryService extends Service {
 		}).start();
 	}
 
-	private void notify(String id, String title, String text) {
+	private void postNotification(String id, String title, String text) {
 		Notification notification = new Notification.Builder(this, CHANNEL)
 				.setSmallIcon(android.R.drawable.stat_sys_download)
 				.setContentTitle(title)
