@@ -23,11 +23,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * A stand-in for the ad server, which can't be had: a small HTTP server on a loopback port that
  * answers the SDK from stubs/ads.json (its config, data version and ads, for the app ids it lists
  * with their secrets; others are refused), serves the ads' images and app file from stubs/, and
- * keeps the stats and activations it receives so that a run can read them back.
+ * keeps the stats and activations it receives and the paths of the files it serves, so that a run
+ * can read them back.
  */
 public class StubAdServer {
 	public final List<JSONObject> stats = new CopyOnWriteArrayList<>();
 	public final List<String> activations = new CopyOnWriteArrayList<>();
+	public final List<String> served = new CopyOnWriteArrayList<>();
 	private final JSONObject data;
 	private final HttpServer server;
 
@@ -55,6 +57,7 @@ public class StubAdServer {
 				if (path.contains("..") || !file.isFile()) {
 					send(exchange, 404, "text/plain", "not found".getBytes());
 				} else {
+					served.add(path);
 					send(exchange, 200, path.endsWith(".png") ? "image/png" : "application/vnd.android.package-archive",
 							Files.readAllBytes(file.toPath()));
 				}

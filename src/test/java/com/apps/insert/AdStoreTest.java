@@ -2,9 +2,6 @@ package com.apps.insert;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.pm.PackageInfo;
 
 import com.apps.insert.activity.AdGallery;
 import com.apps.insert.task.InsertScheduler;
@@ -30,9 +27,7 @@ public class AdStoreTest extends SdkTestCase {
 
 	@Test
 	public void selectAdsLeavesOutInstalledAppsAndKeepsAtMostItsCount() {
-		PackageInfo installed = new PackageInfo();
-		installed.packageName = "com.example.b";
-		shadowOf(app.getPackageManager()).installPackage(installed);
+		install("com.example.b");
 		AdPool pool = new AdPool(new AdInfo[] {ad("1", "com.example.a"), ad("2", "com.example.b"), ad("3", "com.example.c"), ad("4", "com.example.d")});
 		assertEquals("13", ids(pool.selectAds(2, app)));
 		AdPool selected = pool.selectAds(10, app);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.apps.insert.activity.AdGallery;
 import com.apps.insert.cache.ImageLoader;
+import com.apps.insert.cache.NamedTask;
 import com.apps.insert.cache.TaskQueue;
 import com.apps.insert.task.InsertScheduler;
 import com.apps.insert.util.AdsDatabaseHelper;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class InsertTest extends SdkTestCase {
 	@Test
@@ -61,6 +63,16 @@ public class InsertTest extends SdkTestCase {
 	}
 
 	@Test
+	public void noInsertShowsWhenEveryAdsAppIsInstalled() throws Exception {
+		ShowActivity activity = startDemo();
+		install("com.example.red", "com.example.green", "com.example.blue", "com.example.yellow", "com.example.purple",
+				"com.example.orange");
+		InsertScheduler.tryShowInsert(activity);
+		idle(100);
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void canShowAdNeedsTheSwitchAndTheFrequencyPassed() {
 		long minute = 60 * 1000L;
 		SdkConfig.getPreferences().edit().putInt(SdkConfig.adFrequencyKey, 10)
@@ -79,6 +91,7 @@ public class InsertTest extends SdkTestCase {
 		ImageView view = new ImageView(app);
 		new Util().loadImage(server.url() + "/img/3.png", view);
 		waitFor("the downloaded image", () -> view.getDrawable() != null);
+		assertEquals("[/img/3.png]", server.served.toString());
 		assertTrue(new File(SdkConfig.imageManager.getCachePath(), "3.png_img").isFile());
 		SdkConfig.imageManager = new ImageLoader(app);
 		ImageView again = new ImageView(app);
@@ -86,5 +99,36 @@ public class InsertTest extends SdkTestCase {
 		new Util().loadImage("http://127.0.0.1:1/img/3.png", again);
 		waitFor("the saved image", () -> again.getDrawable() != null);
 		SdkConfig.taskQueue.stop();
+	}
+
+	@Test
+	public void theTaskQueueRunsEveryTaskSubmittedFromManyThreadsAndGoesOnAfterOneThrows() throws Exception {
+		TaskQueue queue = new TaskQueue();
+		AtomicInteger ran = new AtomicInteger();
+		queue.submit(new NamedTask("fails") {
+			@Override
+			public void execute() {
+				throw new IllegalStateException("a task's own fault");
+			}
+		}, 1);
+		Thread[] submitters = new Thread[4];
+		for (int t = 0; t < submitters.length; t++) {
+			submitters[t] = new Thread(() -> {
+				for (int i = 0; i < 2000; i++) {
+					queue.submit(new NamedTask("count") {
+						@Override
+						public void execute() {
+							ran.incrementAndGet();
+						}
+					}, 1);
+				}
+			});
+			submitters[t].start();
+		}
+		for (Thread submitter : submitters) {
+			submitter.join();
+		}
+		waitFor("every task", () -> ran.get() == 8000);
+		queue.stop();
 	}
 }

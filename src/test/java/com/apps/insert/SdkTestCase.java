@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -75,6 +76,15 @@ public abstract class SdkTestCase {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		return field;
+	}
+
+	/** Installs apps with these package names. */
+	protected void install(String... packageNames) {
+		for (String packageName : packageNames) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = packageName;
+			shadowOf(app.getPackageManager()).installPackage(info);
+		}
 	}
 
 	/** Waits until AdManager has sent every request asked of it so far. */

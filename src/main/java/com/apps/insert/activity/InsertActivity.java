@@ -267,8 +267,8 @@ public class InsertActivity extends Activity
 	 */
 	protected boolean loadAds()
 	{
-		// Returns false when the database gives no ads or throws. On true, adSet is ready for
-		// showAd.
+		// Returns false when the database gives no ads, none is left to show once the installed
+		// apps' ads are left out, or it throws. On true, adSet is ready for showAd.
 		boolean loaded = false;
 		try
 		{
@@ -286,6 +286,7 @@ public class InsertActivity extends Activity
 			 *保留前5个广告
 			 */
 			adSet.truncate(5);//调整广告数量
+			loaded = adSet.ads.length > 0;
 		}
 		catch (Exception e)
 		{
@@ -306,11 +307,11 @@ public class InsertActivity extends Activity
 	 */
 	public void closeAD()
 	{
-		// hide() keeps the dialog object. The flag is reset even when no dialog exists, so a later
-		// request can show again.
+		// dismiss() removes the dialog's window; showAd builds a new one. The flag is reset even when
+		// no dialog exists, so a later request can show again.
 		if (dialog != null)
 		{
-			dialog.hide();
+			dialog.dismiss();
 		}
 		SharedPreferences sp = SdkConfig.getPreferences();
 		sp.edit().putBoolean("INSERT_SHOW", false).commit();

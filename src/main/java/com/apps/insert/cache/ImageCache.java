@@ -51,13 +51,13 @@ public class ImageCache {
     }
 
     /**
-     * When the queue holds maxSize entries, the oldest is removed from both queue and map before
-     * anything is added; with 20 entries, the next new one evicts the oldest.
+     * When the queue holds maxSize entries, the oldest is removed from both queue and map before a
+     * new entry is added; with 20 entries, the next new one evicts the oldest. A refresh evicts none.
      */
     private void put(CacheEntry entry,Bitmap bitmap) {
         //Cache is full, remove the least recent used  see  lru->least recently used
         //lru也是最小队列，也就是时间最早的对象，这里其实是删除LRU的
-        if (lruQueue.size() >= maxSize) {
+        if (lruQueue.size() >= maxSize && !cacheMap.containsKey(entry)) {
             CacheEntry lruEntry = (CacheEntry)lruQueue.poll();
             cacheMap.remove(lruEntry);
         }
@@ -173,9 +173,9 @@ public class ImageCache {
 
         try {
             URL imageUrl = new URL(entry.getKey());
-            // getContent opens its own connection before openConnection. Any failure is swallowed
-            // and yields null. The result only goes to memory; no file is written here.
-            if (imageUrl != null && imageUrl.getContent() != null) {
+            // Any failure is swallowed and yields null. The result only goes to memory; no file is
+            // written here.
+            if (imageUrl != null) {
                 URLConnection conn = imageUrl.openConnection();
                 conn.setConnectTimeout(15000);
                 conn.connect();

@@ -1,6 +1,6 @@
 package com.apps.insert.cache;
 
-import java.util.LinkedList;
+import java.util.concurrent.LinkedBlockingDeque;
 
 /**
  * A simple synchronized queue
@@ -8,7 +8,7 @@ import java.util.LinkedList;
 public class TaskQueue {
 	
 	private TaskQueueWorker worker;
-	LinkedList queue;
+	LinkedBlockingDeque queue;
 	/**
 	 * mode applies to the whole queue; the latest submit decides whether the worker takes the
 	 * newest task (0) or the oldest next.
@@ -35,7 +35,7 @@ public class TaskQueue {
 			synchronized (this) {
 				if(worker == null){
 					worker = new TaskQueueWorker(this);
-					queue = new LinkedList();
+					queue = new LinkedBlockingDeque();
 					new Thread(worker).start(); //开启运行
 				}
 			}

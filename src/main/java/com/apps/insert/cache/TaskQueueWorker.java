@@ -5,7 +5,7 @@ package com.apps.insert.cache;
  */
 class TaskQueueWorker implements Runnable {
 	private NamedTask current;
-	public boolean running;
+	public volatile boolean running;
 	final TaskQueue owner;
 	
 	TaskQueueWorker(TaskQueue taskQueue){
@@ -16,7 +16,6 @@ class TaskQueueWorker implements Runnable {
 	
 	@Override
 	public void run() {
-		// Any exception thrown by a task ends this worker thread silently.
 		try {
 			running = true;
 			while(running) {
@@ -38,7 +37,12 @@ class TaskQueueWorker implements Runnable {
 						current = (NamedTask)owner.queue.removeFirst();
 					}				
 					if (current != null) {
-						current.execute();
+						// A task that throws ends itself alone; the worker goes on with the next.
+						try {
+							current.execute();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}

@@ -12,8 +12,7 @@ class TimestampComparator implements Serializable, Comparator {
      * Older timestamps sort first, placing the least recently used entry at the queue head.
      */
     public int compareTimestamps(CacheEntry c1, CacheEntry c2) {
-        long result = c1.getTimestamp() - c2.getTimestamp();
-        return (int) result;
+        return Long.compare(c1.getTimestamp(), c2.getTimestamp());
     }
 
     @Override
