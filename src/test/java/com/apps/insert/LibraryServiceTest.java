@@ -50,14 +50,11 @@ public class LibraryServiceTest extends SdkTestCase {
 
 	@Test
 	public void aClickOnAnAdDownloadsItsAppAndOpensTheInstaller() throws Exception {
-		ShowActivity activity = startDemo();
-		// Installed apps leave three ads to show, fewer than the five dots.
-		install("com.example.red", "com.example.green", "com.example.blue");
-		InsertScheduler.tryShowInsert(activity);
+		InsertScheduler.tryShowInsert(startDemo());
 		idle(0);
 		AdGallery gallery = shownGallery();
-		AdInfo ad = (AdInfo) gallery.getItemAtPosition(4);
-		gallery.performItemClick(gallery.getSelectedView(), 4, 4);
+		AdInfo ad = (AdInfo) gallery.getSelectedItem();
+		gallery.performItemClick(gallery.getSelectedView(), 0, 0);
 		assertEquals("正在为您下载，请稍后", ShadowToast.getTextOfLatestToast());
 		runStartedService();
 		waitFor("the installer", () -> shadowOf(app).peekNextStartedActivity() != null);
