@@ -41,8 +41,8 @@ public class Receiver extends BroadcastReceiver {
 			if(!id.equals("")) {
 				AdManager.reportActive(id,type);
 				Util.openApp(context, packageName);
-				NotificationManager mNfm=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-				mNfm.cancel(Integer.parseInt(id));
+				NotificationManager notificationManager=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+				notificationManager.cancel(Integer.parseInt(id));
 				helper.recordInstall(id, packageName);				
 			}
 		 }
@@ -50,9 +50,9 @@ public class Receiver extends BroadcastReceiver {
 		if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {		
 				
 			    InsertScheduler.scheduleInsert(SdkConfig.context); 
-			    Intent i3 = new Intent(SdkConfig.context, LibraryService.class);  
-			    i3.putExtra("is_continue", true);    		
-			    SdkConfig.context.startService(i3);			    
+			    Intent continueIntent = new Intent(SdkConfig.context, LibraryService.class);  
+			    continueIntent.putExtra("is_continue", true);    		
+			    SdkConfig.context.startService(continueIntent);			    
 			    AdManager.scheduleAlarm(SdkConfig.context);
 		}
 
