@@ -81,20 +81,20 @@ public class InsertActivity extends Activity
 	 * @param max
 	 * @param current
 	 * @param context
-	 * @param pointnor
-	 * @param pointse
+	 * @param normalPoint
+	 * @param selectedPoint
 	 * @param size
 	 * @return
 	 */
-	final Bitmap buildPointStrip(int max, int current, Context context,String pointnor,String pointse,int size)
+	final Bitmap buildPointStrip(int max, int current, Context context,String normalPoint,String selectedPoint,int size)
 	{
 		// Draws max dots left to right, each slot length+10 px wide, starting one dot width in.
 		// Only index current uses the selected image. Example: max 5 and 14 px dots give a 144x24
 		// bitmap with dots at x = 14, 38, 62, 86, 110. If current is outside 0..max-1, no dot is
 		// highlighted.
 		Canvas canvas = new Canvas();
-		Bitmap notSelectBitmap = Util.loadBitmap(context, pointnor);
-		Bitmap selectedBitmap = Util.loadBitmap(context, pointse);
+		Bitmap notSelectBitmap = Util.loadBitmap(context, normalPoint);
+		Bitmap selectedBitmap = Util.loadBitmap(context, selectedPoint);
 		int length = selectedBitmap.getWidth();
 		Bitmap baseBitmap =
 				Bitmap.createBitmap((max + 1) * (length + 10), length + 10,
@@ -140,9 +140,8 @@ public class InsertActivity extends Activity
 		//判断广告是否显示
 		if(!sp.getBoolean("INSERT_SHOW", false))
 		{
-			Calendar ca=Calendar.getInstance();
 			//保存显示广告的时间
-			sp.edit().putLong("INSERT_SHOW_TIME", ca.getTimeInMillis()).commit();
+			sp.edit().putLong("INSERT_SHOW_TIME", Calendar.getInstance().getTimeInMillis()).commit();
 			sp.edit().putBoolean("INSERT_SHOW", true).commit();//是否显示
 
 			// In both known orientations the size is 80% of the shorter side, so the window is
@@ -150,15 +149,15 @@ public class InsertActivity extends Activity
 			int width = 0, height = 0, windowHeight = 0, windowWidth = 0;
 			WindowManager wm = (WindowManager) SdkConfig.context.getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
-			int ration = SdkConfig.context.getResources().getConfiguration().orientation;
+			int orientation = SdkConfig.context.getResources().getConfiguration().orientation;
 			
 			//根据不同的手机屏幕竖直设置广告宽高
-			if (ration == Configuration.ORIENTATION_LANDSCAPE) {//横屏
+			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {//横屏
 				width = (int) (0.8 * display.getHeight());//广告视图窗口的宽度
 				windowWidth = (int) (0.8 * display.getHeight());
 				height = (int) (0.8 * display.getHeight());
 				windowHeight = (int) (0.8 * display.getHeight());
-			} else if (ration == Configuration.ORIENTATION_PORTRAIT) {//竖屏
+			} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {//竖屏
 				width = (int) (0.8 * display.getWidth());
 				windowWidth = (int) (0.8 * display.getWidth());
 				height = (int) (0.8 * display.getWidth());
@@ -195,10 +194,10 @@ public class InsertActivity extends Activity
 			//广告关闭按钮相关设置
 			int closeWidth = (int) (0.1 * display.getWidth());
 			int closeHeight = (int) (0.1 * display.getWidth());
-			if (ration == Configuration.ORIENTATION_LANDSCAPE) {
+			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				closeWidth = (int) (0.1 * display.getHeight());
 				closeHeight = (int) (0.1 * display.getHeight());
-			} else if (ration == Configuration.ORIENTATION_PORTRAIT) {
+			} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 				closeWidth = (int) (0.1 * display.getWidth());
 				closeHeight = (int) (0.1 * display.getWidth());
 			}
@@ -211,20 +210,20 @@ public class InsertActivity extends Activity
 			
 			layout.addView(closeButton, lp);
 
-			RelativeLayout.LayoutParams layoutParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 30);//消息指针容器布局
-			layoutParam1.addRule(RelativeLayout.CENTER_HORIZONTAL);//居中显示
-			layoutParam1.addRule(RelativeLayout.ALIGN_PARENT_TOP);//在屏幕上对齐显示
-			layoutParam1.topMargin = 0;
+			RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 30);//消息指针容器布局
+			indicatorParams.addRule(RelativeLayout.CENTER_HORIZONTAL);//居中显示
+			indicatorParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);//在屏幕上对齐显示
+			indicatorParams.topMargin = 0;
 			
 			indicator = new ImageView(SdkConfig.context);
-			layout.addView(indicator, layoutParam1);//将消息指针加入到布局容器中
+			layout.addView(indicator, indicatorParams);//将消息指针加入到布局容器中
 			
 			dialog = new Dialog(SdkConfig.context, android.R.style.Theme_Dialog);//设置为dialog模式显示的界面
 			
 			//设置窗口类型，并且为无标题窗口
 			Window window = dialog.getWindow();
 			// The window type is set before show(), while the window is not yet added.
-			dialog.getWindow().setType(2003);
+			window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			
 			// Window features must be requested before setContentView.
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -240,12 +239,12 @@ public class InsertActivity extends Activity
 			dialog.show();
 			
 			//窗口显示设置
-			WindowManager.LayoutParams lpl = window.getAttributes();
+			WindowManager.LayoutParams windowParams = window.getAttributes();
 			window.setBackgroundDrawable(new ColorDrawable(0xFF0000));
-			lpl.gravity = android.view.Gravity.CENTER;//在界面中居中显示
-			lpl.height = windowHeight;
-			lpl.width = windowWidth;
-			dialog.getWindow().setAttributes(lpl);
+			windowParams.gravity = android.view.Gravity.CENTER;//在界面中居中显示
+			windowParams.height = windowHeight;
+			windowParams.width = windowWidth;
+			window.setAttributes(windowParams);
 		}
 	}
 
@@ -334,8 +333,6 @@ public class InsertActivity extends Activity
 	@Override
 	public void onDestroy()
 	{
-		@SuppressWarnings("unused")
-		ImageLoader imageManager = SdkConfig.imageManager;
 		super.onDestroy();
 	}
 
