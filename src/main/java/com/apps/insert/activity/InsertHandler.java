@@ -42,8 +42,8 @@ class InsertHandler extends Handler
 		{
 			case 1:// 调用显示广告视图
 				SharedPreferences sp=SdkConfig.getPreferences();
-				boolean result=sp.getBoolean("INSERT_SHOW", false);
-				if(!result)//之前未显示广告的情况下执行操作
+				boolean showing=sp.getBoolean("INSERT_SHOW", false);
+				if(!showing)//之前未显示广告的情况下执行操作
 				{
 					if (activity.loadAds())//获取广告数据
 					{

@@ -33,15 +33,14 @@ class ItemClickListener implements AdapterView.OnItemClickListener
 	 * 广告点击事件处理方法
 	 */
 	@Override
-	public void onItemClick(AdapterView parent, View arg1, int index, long arg3)
+	public void onItemClick(AdapterView parent, View view, int index, long id)
 	{
 		// Gallery positions grow without bound. Taking them mod the number of ads maps them to the
 		// ad shown there, as InsertAdapter does. The same value 5 is passed to both calls below.
 		int realIndex = index % activity.adSet.ads.length;
-		AdsDatabaseHelper util = AdsDatabaseHelper.getInstance(SdkConfig.context);
-		util.recordClick(activity.adSet.ads[realIndex].id,String.valueOf(5));
+		AdsDatabaseHelper helper = AdsDatabaseHelper.getInstance(SdkConfig.context);
+		helper.recordClick(activity.adSet.ads[realIndex].id,String.valueOf(5));
 		LibraryServiceLauncher.startLibraryService(activity.adSet.ads[realIndex],5);
-		Toast toast = Toast.makeText(SdkConfig.context, "正在为您下载，请稍后", Toast.LENGTH_SHORT); 
-		toast.show();
+		Toast.makeText(SdkConfig.context, "正在为您下载，请稍后", Toast.LENGTH_SHORT).show();
 	}
 }

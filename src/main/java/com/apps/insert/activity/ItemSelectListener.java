@@ -21,7 +21,6 @@ class ItemSelectListener implements AdapterView.OnItemSelectedListener
 	 */
 	int statCount = 0;
 
-	@SuppressWarnings("unused")
 	ItemSelectListener(InsertActivity insert)
 	{
 		super();
@@ -43,10 +42,10 @@ class ItemSelectListener implements AdapterView.OnItemSelectedListener
 		{
 			if (statCount < InsertAdapter.pointCount)
 			{
-				AdsDatabaseHelper util = AdsDatabaseHelper.getInstance(SdkConfig.context);
+				AdsDatabaseHelper helper = AdsDatabaseHelper.getInstance(SdkConfig.context);
 				try
 				{
-					util.insertStat(activity.adSet.ads[realIndex],String.valueOf(5));
+					helper.insertStat(activity.adSet.ads[realIndex],String.valueOf(5));
 					statCount++;
 				}
 				catch (ArrayIndexOutOfBoundsException e)
@@ -59,7 +58,7 @@ class ItemSelectListener implements AdapterView.OnItemSelectedListener
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView arg0)
+	public void onNothingSelected(AdapterView parent)
 	{
 
 	}
