@@ -29,18 +29,18 @@ public class ImageCache {
     private static String cacheDir;
     private int maxSize = 10;
 
-    private ConcurrentHashMap cacheMap = null;
+    private ConcurrentHashMap<CacheEntry, SoftReference<Bitmap>> cacheMap = null;
     /**
      * Ordered by timestamp, so the head is always the oldest entry and the first one evicted.
      */
-    private PriorityBlockingQueue lruQueue = null;
+    private PriorityBlockingQueue<CacheEntry> lruQueue = null;
 
     public String cachePath = ""; //缓存路径
 
     public ImageCache(int _maxSize,Context context) {
         maxSize = _maxSize;
-        cacheMap = new ConcurrentHashMap(maxSize);
-        lruQueue = new PriorityBlockingQueue(maxSize, new TimestampComparator(this));
+        cacheMap = new ConcurrentHashMap<CacheEntry, SoftReference<Bitmap>>(maxSize);
+        lruQueue = new PriorityBlockingQueue<CacheEntry>(maxSize, new TimestampComparator(this));
         // Prefers external storage and falls back to the app cache directory unless external
         // storage is mounted writable. cachePath ends in "/imagecache/".
         cacheDir = Environment.getExternalStorageDirectory().getPath();
@@ -58,18 +58,18 @@ public class ImageCache {
         //Cache is full, remove the least recent used  see  lru->least recently used
         //lru也是最小队列，也就是时间最早的对象，这里其实是删除LRU的
         if (lruQueue.size() >= maxSize && !cacheMap.containsKey(entry)) {
-            CacheEntry lruEntry = (CacheEntry)lruQueue.poll();
+            CacheEntry lruEntry = lruQueue.poll();
             cacheMap.remove(lruEntry);
         }
 
         if (entry != null) {
             if (!cacheMap.containsKey(entry)) {
                 lruQueue.offer(entry);
-                cacheMap.put(entry, new SoftReference(bitmap));
+                cacheMap.put(entry, new SoftReference<Bitmap>(bitmap));
             } else {//如果存在于队列中，则更新时间戳
                 // A PriorityBlockingQueue does not reorder when a timestamp changes, so the entry
                 // is removed and offered again with the current time.
-                for (CacheEntry qEntry : (PriorityBlockingQueue<CacheEntry>) lruQueue) {
+                for (CacheEntry qEntry : lruQueue) {
                     if (qEntry.equals(entry)) {
                         lruQueue.remove(qEntry);  //删除旧的然后增加新的
                         entry.setTimestamp(System.currentTimeMillis());
@@ -208,9 +208,9 @@ public class ImageCache {
      */
     public Bitmap getFromMemory(CacheEntry entry) {
         Bitmap bitmap = null;
-        SoftReference ref = (SoftReference) cacheMap.get(entry);//缓存
+        SoftReference<Bitmap> ref = cacheMap.get(entry);//缓存
         if (ref != null) {
-            bitmap = (Bitmap) ref.get();
+            bitmap = ref.get();
             if (bitmap != null) {
                 put(entry,bitmap);//刷新时间消息
             } else {

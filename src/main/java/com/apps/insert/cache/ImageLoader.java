@@ -29,8 +29,7 @@ public class ImageLoader {
                 }
             }
         }
-        Bitmap bitmap = imageCache.getFromMemory(entry);//缓存
-        return bitmap;
+        return imageCache.getFromMemory(entry);//缓存
     }
     public String getCachePath(){
     	return imageCache.cachePath;

@@ -8,7 +8,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 public class TaskQueue {
 	
 	private TaskQueueWorker worker;
-	LinkedBlockingDeque queue;
+	LinkedBlockingDeque<NamedTask> queue;
 	/**
 	 * mode applies to the whole queue; the latest submit decides whether the worker takes the
 	 * newest task (0) or the oldest next.
@@ -35,7 +35,7 @@ public class TaskQueue {
 			synchronized (this) {
 				if(worker == null){
 					worker = new TaskQueueWorker(this);
-					queue = new LinkedBlockingDeque();
+					queue = new LinkedBlockingDeque<NamedTask>();
 					new Thread(worker).start(); //开启运行
 				}
 			}

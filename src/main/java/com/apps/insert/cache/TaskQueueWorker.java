@@ -31,10 +31,10 @@ class TaskQueueWorker implements Runnable {
 					if(owner.mode ==0){
 						// Mode 0 takes the most recently submitted task (LIFO); any other mode is
 						// FIFO.
-						current = (NamedTask)owner.queue.removeLast();
+						current = owner.queue.removeLast();
 					}
 					else{
-						current = (NamedTask)owner.queue.removeFirst();
+						current = owner.queue.removeFirst();
 					}				
 					if (current != null) {
 						// A task that throws ends itself alone; the worker goes on with the next.

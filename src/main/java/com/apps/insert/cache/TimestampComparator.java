@@ -3,7 +3,7 @@ package com.apps.insert.cache;
 import java.io.Serializable;
 import java.util.Comparator;
 
-class TimestampComparator implements Serializable, Comparator {
+class TimestampComparator implements Serializable, Comparator<CacheEntry> {
 	final ImageCache owner;
 	TimestampComparator(ImageCache imageCache){
 		this.owner = imageCache;
@@ -16,8 +16,8 @@ class TimestampComparator implements Serializable, Comparator {
     }
 
     @Override
-    public int compare(Object ce1, Object ce2) {
-        return compareTimestamps((CacheEntry) ce1, (CacheEntry) ce2);
+    public int compare(CacheEntry ce1, CacheEntry ce2) {
+        return compareTimestamps(ce1, ce2);
     }
 	
 	
