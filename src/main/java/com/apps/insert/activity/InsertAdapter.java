@@ -77,9 +77,8 @@ public class InsertAdapter extends BaseAdapter
 		}
 		// The image is loaded on every call, also for reused views, so a recycled view shows the
 		// ad for its new position.
-		Util util = new Util();
 		// 加载第position个广告的图片
-		util.loadImage(ads.ads[position % ads.ads.length].image, convertView);
+		new Util().loadImage(ads.ads[position % ads.ads.length].image, convertView);
 		return convertView;
 	}
 }
