@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.apps.insert.SdkConfig;
 import com.apps.insert.cache.CacheEntry;
+import com.apps.insert.cache.ImageLoader;
 import com.apps.insert.cache.NamedTask;
 
 import java.io.File;
@@ -84,7 +85,8 @@ public class Util {
 	public void loadImage(final String url, final View view) {
 		final CacheEntry entry = new CacheEntry(url, System.currentTimeMillis());
 		view.setTag(url);
-		Bitmap bitmap = SdkConfig.imageManager.getBitmap(entry);
+		final ImageLoader loader = SdkConfig.imageManager;
+		Bitmap bitmap = loader.getBitmap(entry);
 		if (bitmap != null) {
 			((ImageView) view).setImageBitmap(bitmap);
 			return;
@@ -92,11 +94,11 @@ public class Util {
 		SdkConfig.taskQueue.submit(new NamedTask(url) {
 			@Override
 			public void execute() {
-				final Bitmap loaded = SdkConfig.imageManager.loadBitmap(entry);
+				final Bitmap loaded = loader.loadBitmap(entry);
 				if (loaded == null) {
 					return;
 				}
-				File file = new File(SdkConfig.imageManager.getCachePath(), url.substring(url.lastIndexOf("/") + 1) + "_img");
+				File file = new File(loader.getCachePath(), url.substring(url.lastIndexOf("/") + 1) + "_img");
 				if (!file.exists()) {
 					try {
 						file.getParentFile().mkdirs();
